@@ -1,0 +1,77 @@
+/*
+ * The app's start, the way Android starts it: the manifest's launcher activity, under Robolectric
+ * as the host, against the club server stand-in. It waits for the home screen, prints its texts
+ * and saves a screenshot of its window to target/inicio.png.
+ * Run: mvn -q test-compile exec:exec@iniciar
+ */
+package br.com.bramero.clube.partida;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Partida {
+
+    public static void main(String[] args) {
+        Result resultado = JUnitCore.runClasses(Partida.class);
+        for (Failure falha : resultado.getFailures()) System.out.println(falha.getTrace());
+        System.exit(resultado.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void iniciar() throws Exception {
+        Hospedeiro.preparar();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent lancador = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> classe = (Class<? extends Activity>) Class.forName(lancador.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(classe, lancador).setup().get();
+        Hospedeiro.aguardar(splash::isFinishing);
+
+        Intent proxima = shadowOf(splash).getNextStartedActivity();
+        Activity inicio = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(proxima.getComponent().getClassName()), proxima).setup().get();
+        ViewGroup menu = inicio.findViewById(br.com.bramero.clube.R.id.ly_menu_h);
+        Hospedeiro.aguardar(() -> menu.getChildCount() > 0
+                || inicio.findViewById(br.com.bramero.clube.R.id.mascara_vazio).getVisibility() == View.VISIBLE);
+
+        View janela = inicio.getWindow().getDecorView();
+        System.out.println(inicio.getClass().getSimpleName() + ":");
+        imprimir(janela, "  ");
+        Bitmap tela = Bitmap.createBitmap(janela.getWidth(), janela.getHeight(), Bitmap.Config.ARGB_8888);
+        janela.draw(new Canvas(tela));
+        try (FileOutputStream png = new FileOutputStream("target/inicio.png")) {
+            tela.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        System.out.println("Screenshot: target/inicio.png");
+    }
+
+    private static void imprimir(View v, String recuo) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) System.out.println(recuo + ((TextView) v).getText());
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) imprimir(g.getChildAt(i), recuo);
+        }
+    }
+}

@@ -31,8 +31,8 @@ public final class Hospedeiro {
     public static ServidorClube preparar() throws IOException {
         if (servidor == null) {
             servidor = new ServidorClube(0, Paths.get("stubs/dados.txt"));
-            System.setProperty("clube.servidor", "http://127.0.0.1:" + servidor.porta() + "/");
         }
+        System.setProperty("clube.servidor", "http://127.0.0.1:" + servidor.porta() + "/");
         ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
         File bibliotecas = new File(RuntimeEnvironment.getApplication().getFilesDir(), "lib");
         bibliotecas.mkdirs();

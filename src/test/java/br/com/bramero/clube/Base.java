@@ -1,0 +1,102 @@
+package br.com.bramero.clube;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import br.com.bramero.clube.beans.Usuario;
+import br.com.bramero.clube.partida.Hospedeiro;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import servidor.ServidorClube;
+
+/** What the tests share: the host (Hospedeiro) and the moves of a user. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Base {
+
+    protected ServidorClube servidor;
+
+    @Before
+    public void preparar() throws Exception {
+        servidor = Hospedeiro.preparar();
+        // A device starts each run of the app in a new process, with no segment chosen yet.
+        ReflectionHelpers.setStaticField(Inicio.class, "SEGMENTO_SELECIONADO", null);
+    }
+
+    /** Points the app at a port where no server answers. */
+    protected static void semServidor() {
+        System.setProperty("clube.servidor", "http://127.0.0.1:1/");
+    }
+
+    protected static <T extends Activity> T abrir(Class<T> classe, Intent intent) {
+        return Robolectric.buildActivity(classe, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T abrir(Class<T> classe) {
+        return abrir(classe, new Intent(RuntimeEnvironment.getApplication(), classe));
+    }
+
+    protected static void aguardar(BooleanSupplier condicao) throws InterruptedException {
+        Hospedeiro.aguardar(condicao);
+    }
+
+    /** The next activity that a has started, once it comes. */
+    protected static Intent proxima(Activity a) throws InterruptedException {
+        Intent[] proxima = new Intent[1];
+        aguardar(() -> (proxima[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return proxima[0];
+    }
+
+    protected static void clicar(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    protected static String texto(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void escrever(Activity a, int id, String texto) {
+        ((EditText) a.findViewById(id)).setText(texto);
+    }
+
+    protected static CharSequence erro(Activity a, int id) {
+        return ((EditText) a.findViewById(id)).getError();
+    }
+
+    /** The texts of a group's children, each read at the given id. */
+    protected static List<String> textos(ViewGroup grupo, int id) {
+        List<String> textos = new ArrayList<>();
+        for (int i = 0; i < grupo.getChildCount(); i++) {
+            View filho = grupo.getChildAt(i);
+            textos.add(((TextView) (id == 0 ? filho : filho.findViewById(id))).getText().toString());
+        }
+        return textos;
+    }
+
+    /** Stores a signed-in user the way LoginActivity does. */
+    protected static File gravarUsuario(Usuario usuario) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "usuario");
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(f))) {
+            out.writeObject(usuario);
+        }
+        return f;
+    }
+}

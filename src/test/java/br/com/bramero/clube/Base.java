@@ -12,6 +12,8 @@ import android.widget.TextView;
 import br.com.bramero.clube.beans.Usuario;
 import br.com.bramero.clube.partida.Hospedeiro;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
@@ -39,6 +41,8 @@ public abstract class Base {
         servidor = Hospedeiro.preparar();
         // A device starts each run of the app in a new process, with no segment chosen yet.
         ReflectionHelpers.setStaticField(Inicio.class, "SEGMENTO_SELECIONADO", null);
+        // Every screen is reached through Inicio, which initializes Fresco for the process.
+        if (!Fresco.hasBeenInitialized()) Fresco.initialize(RuntimeEnvironment.getApplication());
     }
 
     /** Points the app at a port where no server answers. */

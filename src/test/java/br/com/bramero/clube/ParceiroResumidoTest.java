@@ -1,0 +1,20 @@
+package br.com.bramero.clube;
+
+import static org.junit.Assert.assertEquals;
+
+import br.com.bramero.clube.beans.ParceiroResumido;
+
+import org.junit.Test;
+
+public class ParceiroResumidoTest {
+
+    private static String miniatura(String imagem) {
+        return new ParceiroResumido("1", imagem, "10", "Parceiro", null, false).getImagemLista();
+    }
+
+    @Test
+    public void miniaturaDaListaGanhaListaNoNomeSoComTresPartes() {
+        assertEquals("https://portal.example/sistema/parceiros/101/cantina_lista.jpg", miniatura("parceiros/101/cantina.jpg"));
+        assertEquals("https://portal.example/sistema/parceiros/cantina.jpg", miniatura("parceiros/cantina.jpg"));
+    }
+}

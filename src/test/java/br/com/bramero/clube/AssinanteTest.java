@@ -25,7 +25,6 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class AssinanteTest extends Base {
 
@@ -50,11 +49,6 @@ public class AssinanteTest extends Base {
         Intent i = proxima(l);
         assertTrue(l.isFinishing());
         return i;
-    }
-
-    private static String aviso() throws InterruptedException {
-        aguardar(() -> ShadowToast.getLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import servidor.ServidorClube;
@@ -67,6 +68,12 @@ public abstract class Base {
         Intent[] proxima = new Intent[1];
         aguardar(() -> (proxima[0] = shadowOf(a).getNextStartedActivity()) != null);
         return proxima[0];
+    }
+
+    /** The text of the next toast, once it comes. */
+    protected static String aviso() throws InterruptedException {
+        aguardar(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     protected static void clicar(Activity a, int id) {

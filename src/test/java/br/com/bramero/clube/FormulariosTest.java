@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,11 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class FormulariosTest extends Base {
-
-    private static void enviarEsperandoAviso(Activity a, int enviar) throws InterruptedException {
-        clicar(a, enviar);
-        aguardar(() -> ShadowToast.getLatestToast() != null);
-    }
 
     private static void preencherContato(FaleConoscoActivity f) {
         escrever(f, R.id.contato_nome, "Ana");
@@ -56,7 +50,8 @@ public class FormulariosTest extends Base {
         assertEquals("Digite sua mensagem", erro(f, R.id.contato_mensagem).toString());
 
         preencherContato(f);
-        enviarEsperandoAviso(f, R.id.contato_enviar);
+        clicar(f, R.id.contato_enviar);
+        assertEquals("Recebemos sua indicação, obrigado.", aviso());
         assertTrue(f.isFinishing());
         Map<String, String> recebido = servidor.contatos.get(servidor.contatos.size() - 1);
         assertEquals("Gostaria de mais parceiros.", recebido.get("mensagem"));
@@ -76,8 +71,8 @@ public class FormulariosTest extends Base {
         assertEquals("Estabelecimento é obrigatório", erro(i, R.id.indique_estabelecimento).toString());
 
         preencherIndicacao(i);
-        enviarEsperandoAviso(i, R.id.indique_enviar);
-        assertEquals("Recebemos sua indicação, obrigado.", ShadowToast.getTextOfLatestToast());
+        clicar(i, R.id.indique_enviar);
+        assertEquals("Recebemos sua indicação, obrigado.", aviso());
         assertTrue(i.isFinishing());
         Map<String, String> esperado = new HashMap<>();
         esperado.put("nome", "Ana");
@@ -94,16 +89,16 @@ public class FormulariosTest extends Base {
         semServidor();
         FaleConoscoActivity f = abrir(FaleConoscoActivity.class);
         preencherContato(f);
-        enviarEsperandoAviso(f, R.id.contato_enviar);
-        assertEquals("Houve um erro na requisição.", ShadowToast.getTextOfLatestToast());
+        clicar(f, R.id.contato_enviar);
+        assertEquals("Houve um erro na requisição.", aviso());
         assertFalse(f.isFinishing());
         assertEquals("Ana", texto(f, R.id.contato_nome));
 
         ShadowToast.reset();
         IndiqueActivity i = abrir(IndiqueActivity.class);
         preencherIndicacao(i);
-        enviarEsperandoAviso(i, R.id.indique_enviar);
-        assertEquals("Houve um erro na requisição.", ShadowToast.getTextOfLatestToast());
+        clicar(i, R.id.indique_enviar);
+        assertEquals("Houve um erro na requisição.", aviso());
         assertFalse(i.isFinishing());
     }
 

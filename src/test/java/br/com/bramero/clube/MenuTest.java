@@ -74,21 +74,21 @@ public class MenuTest extends Base {
     @Test
     public void pesquisaListaOsParceirosQueAtendemEAbreOEscolhido() throws Exception {
         MenuActivity m = menu(new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class));
-        escrever(m, R.id.menu_input, " e ");
-        escolherPorcentagem(m, 3);
-        assertEquals("30%", texto(m, R.id.menu_label_porcentagem));
+        escrever(m, R.id.menu_input, " ção ");
+        escolherPorcentagem(m, 2);
+        assertEquals("20%", texto(m, R.id.menu_label_porcentagem));
         clicar(m, R.id.menu_buscar);
         Intent i = proxima(m);
-        assertEquals("e", i.getStringExtra("palavra_chave"));
-        assertEquals(30, i.getIntExtra("porcentagem", -1));
+        assertEquals("ção", i.getStringExtra("palavra_chave"));
+        assertEquals(20, i.getIntExtra("porcentagem", -1));
         assertTrue(m.isFinishing());
 
         ResultadosPesquisaActivity r = abrir(ResultadosPesquisaActivity.class, i);
         ListView lista = r.findViewById(R.id.lista_resultados);
         aguardar(() -> lista.getChildCount() > 0);
-        assertEquals(Arrays.asList("Escola de Idiomas Mundo"), textos(lista, R.id.item_parceiro_titulo));
+        assertEquals(Arrays.asList("Academia Movimento"), textos(lista, R.id.item_parceiro_titulo));
         lista.performItemClick(lista.getChildAt(0), 0, 0);
-        assertEquals("301", proxima(r).getStringExtra("idparceiro"));
+        assertEquals("202", proxima(r).getStringExtra("idparceiro"));
     }
 
     @Test

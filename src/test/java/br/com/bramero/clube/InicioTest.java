@@ -60,7 +60,7 @@ public class InicioTest extends Base {
         ListView l = lista(a);
         for (int i = 0; i < l.getChildCount(); i++) {
             View linha = l.getChildAt(i);
-            sb.append(((android.widget.TextView) linha.findViewById(R.id.item_parceiro_titulo)).getText());
+            sb.append(texto(linha, R.id.item_parceiro_titulo));
             if (linha.findViewById(R.id.item_parceiro_barra_km).getVisibility() == View.VISIBLE) {
                 sb.append(" ").append(texto(linha, R.id.item_parceiro_barra_km_valor))
                         .append(" ").append(texto(linha, R.id.item_parceiro_barra_endereco));

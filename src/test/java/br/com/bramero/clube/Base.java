@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import br.com.bramero.clube.beans.Usuario;
 import br.com.bramero.clube.partida.Hospedeiro;
+import br.com.bramero.clube.partida.SombraFresco;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,6 +35,7 @@ import servidor.ServidorClube;
 
 /** What the tests share: the host (Hospedeiro) and the moves of a user. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SombraFresco.class, instrumentedPackages = "com.facebook.drawee.backends.pipeline")
 public abstract class Base {
 
     protected ServidorClube servidor;
@@ -52,7 +55,9 @@ public abstract class Base {
     }
 
     protected static <T extends Activity> T abrir(Class<T> classe, Intent intent) {
-        return Robolectric.buildActivity(classe, intent).setup().get();
+        T a = Robolectric.buildActivity(classe, intent).setup().get();
+        a.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true); // as a device shows it
+        return a;
     }
 
     protected static <T extends Activity> T abrir(Class<T> classe) {

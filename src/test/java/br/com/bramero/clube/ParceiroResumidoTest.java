@@ -14,6 +14,7 @@ public class ParceiroResumidoTest {
 
     @Test
     public void miniaturaDaListaGanhaListaNoNomeSoComTresPartes() {
+        System.clearProperty("clube.imagens"); // the club's own address, as when nothing sets it
         assertEquals("https://portal.example/sistema/parceiros/101/cantina_lista.jpg", miniatura("parceiros/101/cantina.jpg"));
         assertEquals("https://portal.example/sistema/parceiros/cantina.jpg", miniatura("parceiros/cantina.jpg"));
     }

@@ -11,11 +11,13 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
 import br.com.bramero.clube.beans.Usuario;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
@@ -39,11 +41,13 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 @Config(shadows = ParceiroTest.Geocodificador.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a device's graphics, which decode the partner's picture
 public class ParceiroTest extends Base {
 
     /** The device's geocoder: it knows the places put in conhecidos. */
@@ -102,7 +106,10 @@ public class ParceiroTest extends Base {
         assertEquals("Restaurantes", texto(p, R.id.parceiro_categoria));
         assertEquals(Color.parseColor("#C62828"),
                 ((ColorDrawable) p.findViewById(R.id.parceiro_barra_titulo).getBackground()).getColor());
-        assertTrue(((SimpleDraweeView) p.findViewById(R.id.parceiro_imagem)).hasController());
+        SimpleDraweeView imagem = p.findViewById(R.id.parceiro_imagem);
+        aguardar(imagem.getHierarchy()::hasImage);
+        assertTrue(Fresco.getImagePipeline().isInBitmapMemoryCache(
+                Uri.parse("http://127.0.0.1:" + servidor.porta() + "/imagens/parceiros/101/cantina.jpg")));
         assertEquals("(61) 3322-0101", texto(p, R.id.parceiro_telefone));
         assertEquals("Massas artesanais e vinhos da casa, no centro da cidade.", texto(p, R.id.parceiro_decricao));
         assertEquals("Seg a Sáb, 11h às 15h", texto(p, R.id.parceiro_horario));

@@ -67,7 +67,7 @@ public class Parceiro implements Serializable {
 
     public String getImagem() {
         // imagem is a path relative to the portal base address.
-        return "https://portal.example/sistema/" + imagem;
+        return System.getProperty("clube.imagens", "https://portal.example/sistema/") + imagem;
     }
 
     public String getTelefone() {

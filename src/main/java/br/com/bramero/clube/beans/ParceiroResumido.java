@@ -37,7 +37,7 @@ public class ParceiroResumido implements Serializable {
     }
 
     public String getImagem() {
-        return "https://portal.example/sistema/" + imagem;
+        return System.getProperty("clube.imagens", "https://portal.example/sistema/") + imagem;
     }
 
     public String getImagemLista() {
@@ -53,7 +53,7 @@ public class ParceiroResumido implements Serializable {
                 retorno = s[0] + "/" + s[1] + "/" + nn[0] + "_lista" + "." + nn[1];
             }
         }
-        return "https://portal.example/sistema/" + retorno;
+        return System.getProperty("clube.imagens", "https://portal.example/sistema/") + retorno;
     }
 
     public String getDesconto() {

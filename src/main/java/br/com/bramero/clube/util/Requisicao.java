@@ -19,7 +19,8 @@ import org.json.JSONObject;
 
 /**
  * HTTP/JSON client of the club's server, one method per call. The server's base address is the
- * system property "clube.servidor", with the club's own address as the default. A failed request
+ * system property "clube.servidor", with the club's own address as the default; the partners'
+ * pictures (Parceiro, ParceiroResumido) come from "clube.imagens" the same way. A failed request
  * gives null (JSON results) or false (sends).
  */
 public class Requisicao {

@@ -1,6 +1,6 @@
 /*
  * The host's part of the start and of the tests: what a device has and Robolectric lacks. It
- * starts the club server stand-in (stubs/) on 127.0.0.1 and points Requisicao's setting at it,
+ * starts the club server stand-in (stubs/) on 127.0.0.1 and points Requisicao's settings at it,
  * gives Fresco's SoLoader the native library folder that a device gives every app, and turns the
  * main looper, where the app's background tasks answer, until what is awaited has come.
  */
@@ -33,6 +33,7 @@ public final class Hospedeiro {
             servidor = new ServidorClube(0, Paths.get("stubs/dados.txt"));
         }
         System.setProperty("clube.servidor", "http://127.0.0.1:" + servidor.porta() + "/");
+        System.setProperty("clube.imagens", "http://127.0.0.1:" + servidor.porta() + "/imagens/");
         ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
         File bibliotecas = new File(RuntimeEnvironment.getApplication().getFilesDir(), "lib");
         bibliotecas.mkdirs();

@@ -1,7 +1,7 @@
 /*
  * The app's start, the way Android starts it: the manifest's launcher activity, under Robolectric
- * as the host, against the club server stand-in. It waits for the home screen, prints its texts
- * and saves a screenshot of its window to target/inicio.png.
+ * as the host, against the club server stand-in. It waits for the home screen and its pictures,
+ * prints its texts and saves a screenshot of its window to target/inicio.png.
  * Run: mvn -q test-compile exec:exec@iniciar
  */
 package br.com.bramero.clube.partida;
@@ -13,11 +13,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -27,10 +33,12 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = SombraFresco.class, instrumentedPackages = "com.facebook.drawee.backends.pipeline")
 public class Partida {
 
     public static void main(String[] args) {
@@ -59,11 +67,26 @@ public class Partida {
         System.out.println(inicio.getClass().getSimpleName() + ":");
         imprimir(janela, "  ");
         Bitmap tela = Bitmap.createBitmap(janela.getWidth(), janela.getHeight(), Bitmap.Config.ARGB_8888);
-        janela.draw(new Canvas(tela));
+        List<SimpleDraweeView> fotos = new ArrayList<>();
+        fotos(janela, fotos);
+        Hospedeiro.aguardar(() -> fotos.stream().allMatch(f -> f.getHierarchy().hasImage()));
+        Canvas canvas = new Canvas(tela);
+        // Drawee fades a picture in from the first draw after it arrives; a device keeps drawing.
+        janela.draw(canvas);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        janela.draw(canvas);
         try (FileOutputStream png = new FileOutputStream("target/inicio.png")) {
             tela.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
         System.out.println("Screenshot: target/inicio.png");
+    }
+
+    private static void fotos(View v, List<SimpleDraweeView> fotos) {
+        if (v instanceof SimpleDraweeView && v.getVisibility() == View.VISIBLE) fotos.add((SimpleDraweeView) v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) fotos(g.getChildAt(i), fotos);
+        }
     }
 
     private static void imprimir(View v, String recuo) {

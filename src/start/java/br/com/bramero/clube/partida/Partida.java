@@ -65,11 +65,14 @@ public class Partida {
 
         View janela = inicio.getWindow().getDecorView();
         System.out.println(inicio.getClass().getSimpleName() + ":");
-        imprimir(janela, "  ");
+        List<View> vistas = new ArrayList<>();
+        visiveis(janela, vistas);
+        for (View v : vistas) {
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) System.out.println("  " + ((TextView) v).getText());
+        }
+        Hospedeiro.aguardar(() -> vistas.stream().filter(v -> v instanceof SimpleDraweeView)
+                .allMatch(v -> ((SimpleDraweeView) v).getHierarchy().hasImage()));
         Bitmap tela = Bitmap.createBitmap(janela.getWidth(), janela.getHeight(), Bitmap.Config.ARGB_8888);
-        List<SimpleDraweeView> fotos = new ArrayList<>();
-        fotos(janela, fotos);
-        Hospedeiro.aguardar(() -> fotos.stream().allMatch(f -> f.getHierarchy().hasImage()));
         Canvas canvas = new Canvas(tela);
         // Drawee fades a picture in from the first draw after it arrives; a device keeps drawing.
         janela.draw(canvas);
@@ -81,20 +84,13 @@ public class Partida {
         System.out.println("Screenshot: target/inicio.png");
     }
 
-    private static void fotos(View v, List<SimpleDraweeView> fotos) {
-        if (v instanceof SimpleDraweeView && v.getVisibility() == View.VISIBLE) fotos.add((SimpleDraweeView) v);
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) fotos(g.getChildAt(i), fotos);
-        }
-    }
-
-    private static void imprimir(View v, String recuo) {
+    /** The visible views of a tree, in drawing order; a hidden group hides its children. */
+    private static void visiveis(View v, List<View> vistas) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) System.out.println(recuo + ((TextView) v).getText());
+        vistas.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) imprimir(g.getChildAt(i), recuo);
+            for (int i = 0; i < g.getChildCount(); i++) visiveis(g.getChildAt(i), vistas);
         }
     }
 }

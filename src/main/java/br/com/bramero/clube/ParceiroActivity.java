@@ -115,14 +115,14 @@ public class ParceiroActivity extends Activity {
         @Override
         public void onClick(View v) {
             if(parceiro !=null){
-                // Builds one segment per discount, made of the value, "% ", the description and a
-                // trailing space. For discounts 10 "no almoço" and 5 "na entrega" it gives "10% no
-                // almoço 5% na entrega ", and the fixed sentence and phone number wrap around it.
-                // Bonus discounts also get a percent sign here.
+                // Builds one segment per discount, made of the value, the description and a
+                // trailing space. For discounts 10 "no almoço" and a bonus of 5 "na entrega" it gives
+                // "10% no almoço Bônus de R$ 5 na entrega ", and the fixed sentence and phone number
+                // wrap around it.
                 StringBuilder sb = new StringBuilder();
 
                 for(Desconto d: parceiro.getDescontos()){
-                    sb.append( d.getValor()+"% "+d.getDescricao()+" ");
+                    sb.append((d.isBonificacao() ? "Bônus de R$ "+d.getValor() : d.getValor()+"%")+" "+d.getDescricao()+" ");
                 }
 
                 Intent i = new Intent(Intent.ACTION_SEND);

@@ -194,7 +194,7 @@ public class InicioTest extends Base {
         Intent envio = escolha.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Cantina da Praça", envio.getStringExtra(Intent.EXTRA_SUBJECT));
         String texto = envio.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(texto, texto.contains("15% no almoço 20% em bebidas") && texto.contains("(61) 3322-0101"));
+        assertTrue(texto, texto.contains("15% no almoço Bônus de R$ 20 em bebidas") && texto.contains("(61) 3322-0101"));
     }
 
     @Test

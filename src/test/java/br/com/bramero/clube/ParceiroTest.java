@@ -160,7 +160,7 @@ public class ParceiroTest extends Base {
 
         clicar(p, R.id.parceiro_bt_enviar_amigo);
         Intent envio = proxima(p).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(envio.getStringExtra(Intent.EXTRA_TEXT).contains("15% no almoço 20% em bebidas , mais detalhes pelo telefone (61) 3322-0101."));
+        assertTrue(envio.getStringExtra(Intent.EXTRA_TEXT).contains("15% no almoço Bônus de R$ 20 em bebidas , mais detalhes pelo telefone (61) 3322-0101."));
 
         clicar(p, R.id.parceiro_botao_jasocio);
         assertEquals(LoginActivity.class.getName(), proxima(p).getComponent().getClassName());

@@ -169,8 +169,8 @@ public class AdaptadorParceiros extends BaseAdapter {
                     StringBuilder sb = new StringBuilder();
 
                     for (Desconto d : parceiro.getDescontos()) {
-                        // Every discount is written with "%", including bonus ones.
-                        sb.append(d.getValor() + "% " + d.getDescricao() + " ");
+                        // Bonus discounts are written as money, the others with "%".
+                        sb.append((d.isBonificacao() ? "Bônus de R$ " + d.getValor() : d.getValor() + "%") + " " + d.getDescricao() + " ");
                     }
 
                     Intent i = new Intent(android.content.Intent.ACTION_SEND);

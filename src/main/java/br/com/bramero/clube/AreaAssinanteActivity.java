@@ -36,6 +36,9 @@ public class AreaAssinanteActivity extends Activity {
 
     //atributos
     private Usuario usuario;
+    /** The card's request under way and its dialog; onDestroy cancels the one and closes the other. */
+    private AsyncTask<Void, Void, Usuario> tarefa;
+    private ProgressDialog dialogo;
 
     @Override
     protected void onCreate( @Nullable Bundle savedInstanceState) {
@@ -86,9 +89,9 @@ public class AreaAssinanteActivity extends Activity {
                 // is dismissed in onPostExecute on the UI thread. A null user from the background
                 // call is read as a membership that is not yet active, and the user stays here
                 // with a toast.
-                AsyncTask<Void, Void, Usuario> tarefa = new AsyncTask<Void, Void, Usuario>() {
+                tarefa = new AsyncTask<Void, Void, Usuario>() {
 
-                    final ProgressDialog pd = ProgressDialog.show(AreaAssinanteActivity.this, "", "Gerando Cartão...");
+                    final ProgressDialog pd = dialogo = ProgressDialog.show(AreaAssinanteActivity.this, "", "Gerando Cartão...");
 
                     @Override
                     protected Usuario doInBackground(Void... params) {
@@ -145,6 +148,17 @@ public class AreaAssinanteActivity extends Activity {
             txtBoasVindas.setText("Olá " + primeiroNome);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running when the screen goes (turned or closed) never reaches it, and its
+        // dialog goes with the screen.
+        if(tarefa != null){
+            tarefa.cancel(true);
+            dialogo.dismiss();
+        }
     }
 
     private void inicializarComponentes() {

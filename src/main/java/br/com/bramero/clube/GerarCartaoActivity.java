@@ -26,6 +26,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import br.com.bramero.clube.beans.Usuario;
 
@@ -153,16 +154,17 @@ public class GerarCartaoActivity extends Activity {
             // Always writes the same file name in the public Pictures folder, so each save
             // replaces the previous card image.
             File arquivoImagem = new File(Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_PICTURES), "cartao.jpg");
-            FileOutputStream fos = new FileOutputStream(arquivoImagem);
-            int qualidade = 100;
-            // Quality 100 is the top of JPEG's 0 to 100 range.
-            bmp.compress(Bitmap.CompressFormat.JPEG, qualidade, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(arquivoImagem)) {
+                int qualidade = 100;
+                // Quality 100 is the top of JPEG's 0 to 100 range.
+                bmp.compress(Bitmap.CompressFormat.JPEG, qualidade, fos);
+                fos.flush();
+            }
             abrirImagem(arquivoImagem);
 
         }catch (IOException e) {
             Log.e("amdmlm", e.getLocalizedMessage() );
+            Toast.makeText(this, "Não foi possível salvar o cartão", Toast.LENGTH_LONG).show();
         }
     }
 

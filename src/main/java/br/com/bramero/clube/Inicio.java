@@ -75,6 +75,12 @@ public class Inicio extends AppCompatActivity {
     private LinearLayout menuHorizontal;
     private LinearLayout mascaraVazio;
     private final AcaoBotao acaoBotao = new AcaoBotao(false);
+    /**
+     * The screen's data load (carregarDadosV2, carregarDados) and the nearby search under way, each
+     * with its dialog; onDestroy cancels them and closes their dialogs.
+     */
+    private AsyncTask<Void, Void, ?> tarefa, tarefaProximos;
+    private ProgressDialog dialogo, dialogoProximos;
 
 
     @Override
@@ -128,16 +134,16 @@ public class Inicio extends AppCompatActivity {
     }
 
     private void buscarParceirosPorDistancia(final LatLng local, final String idSegmento) {
-        final ProgressDialog progress = ProgressDialog.show(this, "", "Carregando", true, true);
-        AsyncTask<Void, Void, ArrayList<ParceiroResumido>> tarefa = new AsyncTask<Void, Void, ArrayList<ParceiroResumido>>() {
+        final ProgressDialog progress = dialogoProximos = ProgressDialog.show(this, "", "Carregando", true, true);
+        tarefaProximos = new AsyncTask<Void, Void, ArrayList<ParceiroResumido>>() {
 
             @Override
             protected ArrayList<ParceiroResumido> doInBackground(Void... params) {
                 ArrayList<ParceiroResumido> retorno = new ArrayList<>();
                 JSONArray array = requisicao.getParceirosProximos(local, idSegmento);
-                try {
-                    if (array != null) {
-                        for (int i = 0; i < array.length(); i++) {
+                if (array != null) {
+                    for (int i = 0; i < array.length(); i++) {
+                        try {
                             JSONObject jo = array.getJSONObject(i);
 
                             String id = jo.getString("id");
@@ -154,10 +160,10 @@ public class Inicio extends AppCompatActivity {
                             pr.setDistancia(distancia);
                             pr.setEndereco(endereco);
                             retorno.add(pr);
+                        } catch (JSONException e) {
+                            Log.e("amdmlm", e.getLocalizedMessage());
                         }
                     }
-                } catch (JSONException e) {
-                    Log.e("amdmlm", e.getLocalizedMessage());
                 }
                 return retorno;
             }
@@ -178,7 +184,7 @@ public class Inicio extends AppCompatActivity {
 
             }
         };
-        tarefa.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        tarefaProximos.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void carregarDadosV2() {
@@ -187,8 +193,8 @@ public class Inicio extends AppCompatActivity {
         parceiros.clear();
         descontos.clear();
 
-        AsyncTask<Void, Void, BeanInicioV2> tarefa = new AsyncTask<Void, Void, BeanInicioV2>() {
-            final ProgressDialog progresso = ProgressDialog.show(Inicio.this, "", "Aguarde", true, true);
+        tarefa = new AsyncTask<Void, Void, BeanInicioV2>() {
+            final ProgressDialog progresso = dialogo = ProgressDialog.show(Inicio.this, "", "Aguarde", true, true);
 
             @Override
             protected BeanInicioV2 doInBackground(Void... params) {
@@ -213,8 +219,8 @@ public class Inicio extends AppCompatActivity {
         resetaCorBotoesMenuHorizontal();
         menuHorizontal.removeAllViews();
 
-        AsyncTask<Void, Void, BeanInicio> tarefa = new AsyncTask<Void, Void, BeanInicio>() {
-            final ProgressDialog progresso = ProgressDialog.show(Inicio.this, "", "Aguarde", true, true);
+        tarefa = new AsyncTask<Void, Void, BeanInicio>() {
+            final ProgressDialog progresso = dialogo = ProgressDialog.show(Inicio.this, "", "Aguarde", true, true);
 
             @Override
             protected BeanInicio doInBackground(Void... params) {
@@ -241,6 +247,7 @@ public class Inicio extends AppCompatActivity {
 
     private void aplicarDadosBeanInicio(BeanInicio beanInicio) {
         if (beanInicio != null) {
+            mascaraVazio.setVisibility(View.GONE);
             acaoBotao.setCor(beanInicio.getSegmento().getCor());
 
             for (ParceiroResumido p : beanInicio.getParceiros())
@@ -338,19 +345,19 @@ public class Inicio extends AppCompatActivity {
             protected ArrayList<ParceiroResumido> doInBackground(Void... params) {
                 final ArrayList<ParceiroResumido> retorno = new ArrayList<>();
 
-                try {
-                    final JSONArray array;
-                    array = requisicao.getParceirosPorCategoria(idCategoria);
+                final JSONArray array;
+                array = requisicao.getParceirosPorCategoria(idCategoria);
 
-                    if (array != null) {
-                        for (int i = 0; i < array.length(); i++) {
+                if (array != null) {
+                    for (int i = 0; i < array.length(); i++) {
+                        try {
                             JSONObject jo = array.getJSONObject(i);
                             ParceiroResumido p = Fabrica.novoParceiroResumido(jo);
-                            retorno.add(p);
+                            if (p != null) retorno.add(p);
+                        } catch (JSONException e) {
+                            Log.e("amdmlm", e.getLocalizedMessage());
                         }
                     }
-                } catch (JSONException e) {
-                    Log.e("amdmlm", e.getLocalizedMessage());
                 }
                 return retorno;
             }
@@ -385,7 +392,9 @@ public class Inicio extends AppCompatActivity {
             Log.e("amdmlm", v.getTag().toString());
             resetaCorBotoesMenuHorizontal();
 
-            GradientDrawable gd = (GradientDrawable) v.getBackground();
+            // The buttons inflated from one layout share one background state; mutate gives this
+            // button its own, so only it takes the colour.
+            GradientDrawable gd = (GradientDrawable) v.getBackground().mutate();
             TextView txt = (TextView) v.findViewById(R.id.texto_botao_menu_h);
             gd.setColor(Color.parseColor(cor));
 
@@ -550,6 +559,19 @@ public class Inicio extends AppCompatActivity {
             }
         }else{
             lm.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, locationListener, null);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running when the screen goes (turned or closed) never reaches it, and its
+        // dialog goes with the screen.
+        tarefa.cancel(true);
+        dialogo.dismiss();
+        if (tarefaProximos != null) {
+            tarefaProximos.cancel(true);
+            dialogoProximos.dismiss();
         }
     }
 

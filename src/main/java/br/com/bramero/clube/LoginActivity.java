@@ -138,8 +138,10 @@ public class LoginActivity extends Activity {
             protected Usuario doInBackground(Void... params) {
                 JSONObject jo = requisicao.getUsuario(token);
                 Usuario user = Fabrica.novoUsuario(jo);
-                user.setToken(token);
-                gravarUsuario(user);
+                if (user != null) {
+                    user.setToken(token);
+                    gravarUsuario(user);
+                }
                 return user;
             }
 
@@ -179,11 +181,11 @@ public class LoginActivity extends Activity {
             if (!f.exists()) {
                 f.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(f);
-            ObjectOutputStream objs = new ObjectOutputStream(fos);
-            objs.writeObject(usuario);
-            objs.flush();
-            objs.close();
+            try (FileOutputStream fos = new FileOutputStream(f);
+                 ObjectOutputStream objs = new ObjectOutputStream(fos)) {
+                objs.writeObject(usuario);
+                objs.flush();
+            }
         } catch (IOException e) {
             Log.e("amdmlm", e.getLocalizedMessage());
         }
@@ -206,12 +208,10 @@ public class LoginActivity extends Activity {
                     apagarUsuario(c);
                     return null;
                 } else {
-                    FileInputStream fin = new FileInputStream(f);
-                    ObjectInputStream ois = new ObjectInputStream(fin);
-                    Usuario usuario = (Usuario) ois.readObject();
-                    ois.close();
-                    fin.close();
-                    return usuario;
+                    try (FileInputStream fin = new FileInputStream(f);
+                         ObjectInputStream ois = new ObjectInputStream(fin)) {
+                        return (Usuario) ois.readObject();
+                    }
                 }
             }
 

@@ -64,6 +64,9 @@ public class MenuActivity extends Activity {
     private LinearLayout botaoIndiqueParceiro;
 
     private AdaptadorMenuPrincipal adapter;
+    /** The menu's load and its dialog; onDestroy cancels the one and closes the other. */
+    private AsyncTask<Void, Void, JSONArray[]> tarefa;
+    private ProgressDialog dialogo;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -107,10 +110,10 @@ public class MenuActivity extends Activity {
     }
 
     private void carregarMenu() {
-        AsyncTask<Void, Void, JSONArray[]> tarefa = new AsyncTask<Void, Void, JSONArray[]>() {
+        tarefa = new AsyncTask<Void, Void, JSONArray[]>() {
             // The dialog is created as a field of the task, so it appears when the task is built
             // on the UI thread, before it executes. The last argument lets the user cancel it.
-            final ProgressDialog p = ProgressDialog.show(MenuActivity.this, "", "Carregando...", true, true);
+            final ProgressDialog p = dialogo = ProgressDialog.show(MenuActivity.this, "", "Carregando...", true, true);
             @Override
             protected JSONArray[] doInBackground(Void... params) {
                 Requisicao r = new Requisicao();
@@ -268,6 +271,15 @@ public class MenuActivity extends Activity {
             startActivity(i);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running when the screen goes (turned or closed) never reaches it, and its
+        // dialog goes with the screen.
+        tarefa.cancel(true);
+        dialogo.dismiss();
+    }
 
     @Override
     public void onBackPressed() {

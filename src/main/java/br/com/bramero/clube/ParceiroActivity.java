@@ -180,6 +180,9 @@ public class ParceiroActivity extends Activity {
         // doInBackground runs on a pool thread and does the network request. onPreExecute and
         // onPostExecute run on the main thread, which is why views are touched only there.
         AsyncTask<Void,Void,Parceiro> tarefa = new AsyncTask<Void, Void, Parceiro>() {
+            /** The map's place, geocoded here off the main thread, since the lookup blocks. */
+            LatLng local;
+
             @Override
             protected void onPreExecute() {
                 loader.setVisibility(View.VISIBLE);
@@ -202,6 +205,22 @@ public class ParceiroActivity extends Activity {
                     Requisicao request = new Requisicao();
                     JSONObject json = request.getParceiro(parceiroID);
                     Parceiro parceiro = Fabrica.novoParceiro(json);
+
+                    // Only the first address is geocoded; any others appear as text but get no
+                    // marker.
+                    if(parceiro!=null && parceiro.getEnderecos().size()>0){
+                        Endereco ed = parceiro.getEnderecos().get(0);
+                        // The full address is tried first, e.g. "Rua A, 10 Centro, Cidade -
+                        // UF". If the Geocoder finds nothing, the CEP alone is tried. If
+                        // neither is found, no marker is placed.
+                        String enderecoString = ed.getRua()+", "+ed.getNumero()+" "+ed.getBairro()+", "+ed.getCidade()+" - "+ed.getEstado();
+                        Log.e("amdmlm",enderecoString);
+                        local = getCoordenadas(enderecoString);
+
+                        if(local == null){
+                            local = getCoordenadas(ed.getCep());
+                        }
+                    }
                     return parceiro;
 
                 }
@@ -223,42 +242,23 @@ public class ParceiroActivity extends Activity {
 
                     if(mapa!=null){
 
-                        // Only the first address is geocoded; any others appear as text but get no
-                        // marker.
-                        if(parceiro.getEnderecos().size()>0){
-                            Endereco ed = parceiro.getEnderecos().get(0);
-                            // The full address is tried first, e.g. "Rua A, 10 Centro, Cidade -
-                            // UF". If the Geocoder finds nothing, the CEP alone is tried. If
-                            // neither is found, no marker is placed.
-                            String enderecoString = ed.getRua()+", "+ed.getNumero()+" "+ed.getBairro()+", "+ed.getCidade()+" - "+ed.getEstado();
-                            Log.e("amdmlm",enderecoString);
-                            LatLng local = getCoordenadas(enderecoString);
+                        if(local!=null){
 
-                            if(local == null){
-                                local = getCoordenadas(ed.getCep());
-                            }
+                            // The map's callback keeps this copy of the place.
+                            final LatLng lc = local;
 
-                            if(local!=null){
+                            mapa.getMapAsync(new OnMapReadyCallback() {
+                                @Override
+                                public void onMapReady(GoogleMap gMap) {
 
-                                // local is reassigned above, so the anonymous callback needs this
-                                // final copy to capture it.
-                                final LatLng lc = local;
+                                    // anchor(0, 1) pins the bottom-left corner of the marker
+                                    // image to the point; zoom 17 is street level.
+                                    gMap.addMarker(new MarkerOptions().anchor(0, 1).position(lc));
+                                    MapsInitializer.initialize(ParceiroActivity.this);
+                                    gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lc, 17));
 
-                                mapa.getMapAsync(new OnMapReadyCallback() {
-                                    @Override
-                                    public void onMapReady(GoogleMap gMap) {
-
-                                        // anchor(0, 1) pins the bottom-left corner of the marker
-                                        // image to the point; zoom 17 is street level.
-                                        gMap.addMarker(new MarkerOptions().anchor(0, 1).position(lc));
-                                        MapsInitializer.initialize(ParceiroActivity.this);
-                                        gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lc, 17));
-
-                                    }
-                                });
-                            }
-
-
+                                }
+                            });
                         }
 
                     }
@@ -491,11 +491,11 @@ public class ParceiroActivity extends Activity {
     }
 
     /**
-     * Scales by the screen's horizontal dpi over the 160 dpi baseline and rounds. For example, 10
-     * dp at xdpi 320 gives 10 × 2 = 20 px, and at xdpi 240 it gives 15 px.
+     * Scales by the screen's logical density (its dpi bucket over the 160 dpi baseline) and
+     * rounds. For example, 10 dp at density 2 (320 dpi) gives 20 px, and at 1.5 it gives 15 px.
      */
     private int dpToPx(int dp){
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        return Math.round(dp*(displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(dp*displayMetrics.density);
     }
 }

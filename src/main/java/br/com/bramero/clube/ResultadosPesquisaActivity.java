@@ -42,6 +42,9 @@ public class ResultadosPesquisaActivity extends Activity{
      * main thread.
      */
     private ArrayList<ParceiroResumido> parceiros = new ArrayList<>();
+    /** The search under way and its dialog; onDestroy cancels the one and closes the other. */
+    private AsyncTask<Void,Void,ArrayList<ParceiroResumido>> tarefa;
+    private ProgressDialog progress;
 
     private AdapterView.OnItemClickListener acaoListaParceiros = new AdapterView.OnItemClickListener() {
         @Override
@@ -99,9 +102,9 @@ public class ResultadosPesquisaActivity extends Activity{
 
          // The dialog is indeterminate and cancelable; cancelling only closes it, and the task
          // keeps running.
-         final ProgressDialog progress = ProgressDialog.show(this, "", "Pesquisando", true, true);
+         progress = ProgressDialog.show(this, "", "Pesquisando", true, true);
 
-       AsyncTask<Void,Void,ArrayList<ParceiroResumido>> tarefa = new AsyncTask<Void, Void, ArrayList<ParceiroResumido>>() {
+       tarefa = new AsyncTask<Void, Void, ArrayList<ParceiroResumido>>() {
            @Override
            protected ArrayList<ParceiroResumido> doInBackground(Void... params) {
 
@@ -112,19 +115,18 @@ public class ResultadosPesquisaActivity extends Activity{
 
                if(array!=null){
 
-                   try {
-                       // A JSONException ends the loop but keeps the entries parsed before it; a
-                       // null array gives an empty result.
-                       for(int i= 0 ;i<array.length();i++){
+                   // A malformed entry is logged and skipped, and the rest are kept; a null array
+                   // gives an empty result.
+                   for(int i= 0 ;i<array.length();i++){
+                       try {
 
                            JSONObject jo = array.getJSONObject(i);
                            ParceiroResumido pr = Fabrica.novoParceiroResumido(jo);
-                           parceiros.add(pr);
+                           if(pr!=null) parceiros.add(pr);
 
+                       } catch (JSONException e) {
+                           Log.e("amdmlm",e.getLocalizedMessage());
                        }
-
-                   } catch (JSONException e) {
-                       Log.e("amdmlm",e.getLocalizedMessage());
                    }
                }
 
@@ -149,6 +151,17 @@ public class ResultadosPesquisaActivity extends Activity{
 
         tarefa.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A search still running when the screen goes (turned or closed) never reaches it, and its
+        // dialog goes with the screen.
+        if(tarefa!=null){
+            tarefa.cancel(true);
+            progress.dismiss();
+        }
     }
 
 }

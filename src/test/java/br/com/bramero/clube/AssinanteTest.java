@@ -17,14 +17,19 @@ import android.view.View;
 
 import br.com.bramero.clube.beans.Usuario;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class AssinanteTest extends Base {
 
@@ -71,6 +76,30 @@ public class AssinanteTest extends Base {
         escrever(l, R.id.login_senha, "errada");
         clicar(l, R.id.login_entrar);
         assertEquals("Credenciais inválidas", aviso());
+        assertFalse(l.isFinishing());
+        assertNull(LoginActivity.lerUsuario(l));
+    }
+
+    @Test
+    public void usuarioQueNaoVemDeixaOFormularioAberto() throws Exception {
+        // a server that gives the token and then fails the user's request
+        HttpServer soToken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        soToken.createContext("/token", t -> {
+            byte[] corpo = "{\"token\":\"t1\"}".getBytes(StandardCharsets.UTF_8);
+            t.sendResponseHeaders(200, corpo.length);
+            t.getResponseBody().write(corpo);
+            t.close();
+        });
+        soToken.start();
+        System.setProperty("clube.servidor", "http://127.0.0.1:" + soToken.getAddress().getPort() + "/");
+        LoginActivity l = abrir(LoginActivity.class);
+        escrever(l, R.id.login_usuario, "maria");
+        escrever(l, R.id.login_senha, "segredo1");
+        clicar(l, R.id.login_entrar);
+        aguardar(() -> l.findViewById(R.id.login_progresso).getVisibility() == View.INVISIBLE);
+        soToken.stop(0);
+        assertTrue(l.findViewById(R.id.login_entrar).isEnabled());
+        assertNull(ShadowToast.getLatestToast());
         assertFalse(l.isFinishing());
         assertNull(LoginActivity.lerUsuario(l));
     }

@@ -17,7 +17,10 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,6 +55,13 @@ public abstract class Base {
     /** Points the app at a port where no server answers. */
     protected static void semServidor() {
         System.setProperty("clube.servidor", "http://127.0.0.1:1/");
+    }
+
+    /** Points the app at a server that takes each request and answers none, until it is closed. */
+    protected static ServerSocket servidorMudo() throws IOException {
+        ServerSocket mudo = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        System.setProperty("clube.servidor", "http://127.0.0.1:" + mudo.getLocalPort() + "/");
+        return mudo;
     }
 
     protected static <T extends Activity> T abrir(Class<T> classe, Intent intent) {

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -21,11 +24,18 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import br.com.bramero.clube.beans.BeanInicio;
+import br.com.bramero.clube.beans.Segmento;
+import br.com.bramero.clube.beans.Usuario;
+import br.com.bramero.clube.partida.Hospedeiro;
 
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,9 +59,17 @@ public class InicioTest extends Base {
         return a.findViewById(R.id.lista_parceiros);
     }
 
-    private static void botao(Inicio a, String rotulo) {
+    private static View botaoDoMenu(Inicio a, String rotulo) {
         ViewGroup menu = menu(a);
-        menu.getChildAt(textos(menu, R.id.texto_botao_menu_h).indexOf(rotulo)).performClick();
+        return menu.getChildAt(textos(menu, R.id.texto_botao_menu_h).indexOf(rotulo));
+    }
+
+    private static void botao(Inicio a, String rotulo) {
+        botaoDoMenu(a, rotulo).performClick();
+    }
+
+    private static int fundo(Inicio a, String rotulo) {
+        return ((GradientDrawable) botaoDoMenu(a, rotulo).getBackground()).getColor().getDefaultColor();
     }
 
     /** The partner rows as shown: title, or title and distance when the row has one. */
@@ -119,11 +137,43 @@ public class InicioTest extends Base {
     }
 
     @Test
-    public void semDadosMostraAMascaraVazia() throws Exception {
+    public void semDadosMostraAMascaraVaziaAteQueSeEscolhaUmSegmento() throws Exception {
         semServidor();
         Inicio a = abrir(Inicio.class);
         aguardar(() -> a.findViewById(R.id.mascara_vazio).getVisibility() == View.VISIBLE);
         assertEquals(0, menu(a).getChildCount());
+
+        Hospedeiro.preparar(); // the server is back
+        clicar(a, R.id.botaoMenu);
+        Segmento saude = new Segmento("2", "2E7D32", "Saúde", new ArrayList<>());
+        shadowOf(a).receiveResult(proxima(a), Activity.RESULT_OK, new Intent().putExtra("segmento", saude));
+        aguardar(() -> textos(menu(a), R.id.texto_botao_menu_h).contains("Academias"));
+        assertEquals(View.GONE, a.findViewById(R.id.mascara_vazio).getVisibility());
+    }
+
+    /** Turns the screen (destroys it) while its load waits: its dialog goes with it. */
+    private static void fecharDuranteACarga(ActivityController<?> tela) {
+        Dialog carregando = ShadowDialog.getLatestDialog();
+        assertTrue(carregando.isShowing());
+        tela.destroy();
+        assertFalse(carregando.isShowing());
+    }
+
+    @Test
+    public void telaFechadaDuranteACargaLevaSeuDialogo() throws Exception {
+        localizacao(true); // no GPS dialog over the home screen's own
+        Context app = RuntimeEnvironment.getApplication();
+        Usuario maria = new Usuario("A1001", "C5001", "Maria Souza Lima", "João Lima");
+        try (ServerSocket mudo = servidorMudo()) {
+            fecharDuranteACarga(Robolectric.buildActivity(Inicio.class).setup());
+            fecharDuranteACarga(Robolectric.buildActivity(MenuActivity.class).setup());
+            fecharDuranteACarga(Robolectric.buildActivity(ResultadosPesquisaActivity.class,
+                    new Intent(app, ResultadosPesquisaActivity.class).putExtra("palavra_chave", "café")).setup());
+            ActivityController<AreaAssinanteActivity> area = Robolectric.buildActivity(AreaAssinanteActivity.class,
+                    new Intent(app, AreaAssinanteActivity.class).putExtra("usuario", maria)).setup();
+            clicar(area.get(), R.id.area_assinante_gerar_cartao);
+            fecharDuranteACarga(area);
+        }
     }
 
     @Test
@@ -152,6 +202,8 @@ public class InicioTest extends Base {
         botao(a, "Academias");
         aguardar(() -> lista(a).getChildCount() == 1);
         assertEquals("Academia Movimento; ", linhas(a));
+        assertEquals(Color.parseColor("#2E7D32"), fundo(a, "Academias")); // only the chosen button
+        assertEquals(Color.TRANSPARENT, fundo(a, "Farmácias"));
     }
 
     @Test

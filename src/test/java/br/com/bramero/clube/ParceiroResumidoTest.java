@@ -13,9 +13,10 @@ public class ParceiroResumidoTest {
     }
 
     @Test
-    public void miniaturaDaListaGanhaListaNoNomeSoComTresPartes() {
+    public void miniaturaDaListaGanhaListaNoNomeSoComTresPartesOuMais() {
         System.clearProperty("clube.imagens"); // the club's own address, as when nothing sets it
         assertEquals("https://portal.example/sistema/parceiros/101/cantina_lista.jpg", miniatura("parceiros/101/cantina.jpg"));
         assertEquals("https://portal.example/sistema/parceiros/cantina.jpg", miniatura("parceiros/cantina.jpg"));
+        assertEquals("https://portal.example/sistema/parceiros/2024/101/cantina_lista.jpg", miniatura("parceiros/2024/101/cantina.jpg"));
     }
 }

@@ -1,6 +1,7 @@
 package br.com.bramero.clube;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -50,13 +52,18 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a device's graphics, which decode the partner's picture
 public class ParceiroTest extends Base {
 
-    /** The device's geocoder: it knows the places put in conhecidos. */
+    /**
+     * The device's geocoder: it knows the places put in conhecidos. Asked on the main thread, where
+     * a device's lookup blocks the screen, it notes it in noPrincipal.
+     */
     @Implements(Geocoder.class)
     public static class Geocodificador {
         static final Map<String, Address> conhecidos = new HashMap<>();
+        static boolean noPrincipal;
 
         @Implementation
         protected List<Address> getFromLocationName(String nome, int maximo) {
+            noPrincipal |= Looper.myLooper() == Looper.getMainLooper();
             Address a = conhecidos.get(nome);
             return a == null ? Collections.<Address>emptyList() : Collections.singletonList(a);
         }
@@ -67,6 +74,7 @@ public class ParceiroTest extends Base {
         a.setLatitude(lat);
         a.setLongitude(lng);
         Geocodificador.conhecidos.clear();
+        Geocodificador.noPrincipal = false;
         Geocodificador.conhecidos.put(nome, a);
     }
 
@@ -123,6 +131,7 @@ public class ParceiroTest extends Base {
         assertEquals(Arrays.asList("15% - no almoço", "Bônus de R$ 20 - em bebidas"),
                 textos((ViewGroup) p.findViewById(R.id.parceiro_container_descontos), 0));
         assertEquals(Arrays.asList("marker lat/lng: (-15.7939,-47.8828)", "camera lat/lng: (-15.7939,-47.8828) 17.0"), mapa(p));
+        assertFalse(Geocodificador.noPrincipal);
         assertEquals(View.VISIBLE, p.findViewById(R.id.parceiro_botoes_socio).getVisibility());
     }
 

@@ -28,8 +28,7 @@ public class AdaptadorDescontosCampeoes extends PagerAdapter {
     private Activity context;
     private ArrayList<ParceiroResumido> descontos;
     /**
-     * Carries over between pages: an item with no color of its own keeps the color of the last
-     * item that had one, not the default.
+     * The default color, for an item with no color of its own.
      */
     private String cor = "#444444";
 
@@ -76,6 +75,7 @@ public class AdaptadorDescontosCampeoes extends PagerAdapter {
             valorDesconto.setText(desconto.getDesconto() + "%");
             bonus.setVisibility(View.GONE);
         }
+        String cor = this.cor;
         if (desconto.getCor() != null) {
             cor = desconto.getCor();
         }

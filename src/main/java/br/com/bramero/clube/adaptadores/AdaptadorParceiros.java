@@ -33,8 +33,7 @@ import org.json.JSONObject;
  */
 public class AdaptadorParceiros extends BaseAdapter {
     /**
-     * Shared across rows: a partner without a color inherits the color of the last row that set
-     * one, so rows colored with the default only appear before any colored row is bound.
+     * The default color, for a partner with no color of its own.
      */
     private String cor = "#444444";
     private Activity context;
@@ -93,6 +92,7 @@ public class AdaptadorParceiros extends BaseAdapter {
             valorDesconto.setText(parceiro.getDesconto() + "%");
             bonus.setVisibility(View.GONE);
         }
+        String cor = this.cor;
         if (parceiro.getCor() != null) {
             cor = parceiro.getCor();
         }
@@ -127,12 +127,12 @@ public class AdaptadorParceiros extends BaseAdapter {
     }
 
     /**
-     * Uses xdpi rather than density, so the result follows the screen's physical horizontal dpi;
-     * at 320 xdpi, 10 dp gives 10 * 320/160 = 20 px.
+     * Uses the screen's logical density (its dpi bucket over 160); at density 2 (320 dpi), 10 dp
+     * gives 20 px.
      */
     private int dpToPx(int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 

@@ -43,14 +43,15 @@ public class ParceiroResumido implements Serializable {
     public String getImagemLista() {
         String retorno = this.imagem;
         // Derives the list thumbnail from the image path: "a/b/foto.jpg" becomes
-        // "a/b/foto_lista.jpg". Paths with two or fewer segments are used as they are.
+        // "a/b/foto_lista.jpg", and "a/b/c/foto.jpg" becomes "a/b/c/foto_lista.jpg". Paths with
+        // two or fewer segments, or whose file name has no extension, are used as they are.
         if(retorno.contains(".")) {
             String s[] = retorno.split("/");
-            if(s.length > 2) {
-                // Only the part before the first dot and the one after it are kept, so "x.y.jpg"
-                // becomes "x_lista.y".
-                String nn[] = s[2].split("\\.");
-                retorno = s[0] + "/" + s[1] + "/" + nn[0] + "_lista" + "." + nn[1];
+            if(s.length > 2 && s[s.length - 1].contains(".")) {
+                // "_lista" goes before the file name's last dot, so "x.y.jpg" becomes
+                // "x.y_lista.jpg".
+                int ponto = retorno.lastIndexOf(".");
+                retorno = retorno.substring(0, ponto) + "_lista" + retorno.substring(ponto);
             }
         }
         return System.getProperty("clube.imagens", "https://portal.example/sistema/") + retorno;

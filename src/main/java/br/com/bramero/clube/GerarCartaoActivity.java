@@ -54,7 +54,7 @@ public class GerarCartaoActivity extends Activity {
     protected void onCreate( @Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gerar_cartao);
-        inicializatComponentes();
+        inicializarComponentes();
         if(getIntent().hasExtra("usuario")){
             usuario = (Usuario) getIntent().getSerializableExtra("usuario");
         }else {
@@ -134,7 +134,7 @@ public class GerarCartaoActivity extends Activity {
         }
     }
 
-    private void inicializatComponentes() {
+    private void inicializarComponentes() {
         botaoVoltar = (LinearLayout) findViewById(R.id.gerar_cartao_bt_voltar);
         validade = (TextView) findViewById(R.id.cartao_validade);
         titular = (TextView) findViewById(R.id.cartao_nome_titular);
@@ -155,9 +155,8 @@ public class GerarCartaoActivity extends Activity {
             // replaces the previous card image.
             File arquivoImagem = new File(Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_PICTURES), "cartao.jpg");
             try (FileOutputStream fos = new FileOutputStream(arquivoImagem)) {
-                int qualidade = 100;
                 // Quality 100 is the top of JPEG's 0 to 100 range.
-                bmp.compress(Bitmap.CompressFormat.JPEG, qualidade, fos);
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
             }
             abrirImagem(arquivoImagem);

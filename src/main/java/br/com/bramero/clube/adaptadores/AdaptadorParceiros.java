@@ -71,7 +71,7 @@ public class AdaptadorParceiros extends BaseAdapter {
         LinearLayout barra = (LinearLayout) view.findViewById(R.id.item_parceiro_barra_titulo);
         ImageView enviar = (ImageView) view.findViewById(R.id.item_parceiro_enviar);
         LinearLayout barraKM = (LinearLayout) view.findViewById(R.id.item_parceiro_barra_km);
-        TextView distanciaB = (TextView) view.findViewById(R.id.item_parceiro_barra_km_valor);
+        TextView distancia = (TextView) view.findViewById(R.id.item_parceiro_barra_km_valor);
         TextView endereco = (TextView) view.findViewById(R.id.item_parceiro_barra_endereco);
         SimpleDraweeView imagem = (SimpleDraweeView) view.findViewById(R.id.item_parceiro_imagem);
         // The share button carries the partner so its click handler can fetch full details by id.
@@ -104,7 +104,7 @@ public class AdaptadorParceiros extends BaseAdapter {
             barraKM.setVisibility(View.GONE);
         } else {
             barraKM.setVisibility(View.VISIBLE);
-            distanciaB.setText(parceiro.getDistancia());
+            distancia.setText(parceiro.getDistancia());
             endereco.setText(parceiro.getEndereco());
             setMargins(titulo);
         }
@@ -118,11 +118,11 @@ public class AdaptadorParceiros extends BaseAdapter {
         return view;
     }
 
-    private void setMargins(TextView tv1) {
+    private void setMargins(TextView titulo) {
         // Width 0 with weight 1 lets the title fill the space left beside the distance bar.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
         lp.setMargins(dpToPx(10), 0, 0, dpToPx(20));
-        tv1.setLayoutParams(lp);
+        titulo.setLayoutParams(lp);
 
     }
 
@@ -132,8 +132,7 @@ public class AdaptadorParceiros extends BaseAdapter {
      */
     private int dpToPx(int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * displayMetrics.density);
-        return px;
+        return Math.round(dp * displayMetrics.density);
     }
 
     private View.OnClickListener acaoEnviar = new View.OnClickListener() {
@@ -173,11 +172,11 @@ public class AdaptadorParceiros extends BaseAdapter {
                         sb.append((d.isBonificacao() ? "Bônus de R$ " + d.getValor() : d.getValor() + "%") + " " + d.getDescricao() + " ");
                     }
 
-                    Intent i = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType("text/plain");
-                    i.putExtra(android.content.Intent.EXTRA_SUBJECT, parceiro.getNome());
+                    i.putExtra(Intent.EXTRA_SUBJECT, parceiro.getNome());
 
-                    i.putExtra(android.content.Intent.EXTRA_TEXT, "Eu estava navegando no APP Clube o Estado e achei isso interessante para você. " + parceiro.getNome() + " " + sb.toString() + ", mais detalhes pelo telefone " + parceiro.getTelefone() + ".");
+                    i.putExtra(Intent.EXTRA_TEXT, "Eu estava navegando no APP Clube o Estado e achei isso interessante para você. " + parceiro.getNome() + " " + sb.toString() + ", mais detalhes pelo telefone " + parceiro.getTelefone() + ".");
                     context.startActivity(Intent.createChooser(i, "Enviar para um amigo"));
                 }
             }

@@ -130,10 +130,9 @@ public class MenuActivity extends Activity {
                 // Both requests must succeed. If either array is null nothing is added, and the
                 // list stays empty with only the "%" filter.
                 if (segmentos != null && porcentagens != null) {
-                    int i;
                     // A bad entry is logged and skipped, so one malformed segment does not drop
                     // the rest.
-                    for (i = 0; i < segmentos.length(); ++i) {
+                    for (int i = 0; i < segmentos.length(); ++i) {
                         try {
                             JSONObject jo = segmentos.getJSONObject(i);
                             Segmento seg = Fabrica.novoSegmento(jo);
@@ -144,7 +143,7 @@ public class MenuActivity extends Activity {
                             Log.e("amdmlm", e.getLocalizedMessage());
                         }
                     }
-                    for (i = 0; i < porcentagens.length(); ++i) {
+                    for (int i = 0; i < porcentagens.length(); ++i) {
                         try {
                             // Each percentage object must carry a "valor" field, and the value
                             // gets a "%" suffix: "20" becomes "20%".
@@ -213,10 +212,9 @@ public class MenuActivity extends Activity {
 
             // The array is built from the list on each click, so percentages loaded after the
             // screen opened are included.
-            String[] itens = new String[itensPorcentagem.size()];
-            final String[] itens1 = itensPorcentagem.toArray(itens);
+            String[] itens = itensPorcentagem.toArray(new String[itensPorcentagem.size()]);
 
-            alert.setItems(itens1, new DialogInterface.OnClickListener() {
+            alert.setItems(itens, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int indice) {
                     // The dialog index matches the list index because the array was copied from
                     // the list in order.

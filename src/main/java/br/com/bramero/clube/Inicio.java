@@ -345,8 +345,7 @@ public class Inicio extends AppCompatActivity {
             protected ArrayList<ParceiroResumido> doInBackground(Void... params) {
                 final ArrayList<ParceiroResumido> retorno = new ArrayList<>();
 
-                final JSONArray array;
-                array = requisicao.getParceirosPorCategoria(idCategoria);
+                final JSONArray array = requisicao.getParceirosPorCategoria(idCategoria);
 
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
@@ -552,7 +551,7 @@ public class Inicio extends AppCompatActivity {
         } else if (Build.VERSION.SDK_INT > 21) {
             int resposta = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
             if (resposta == PackageManager.PERMISSION_DENIED) {
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCALIZACAO_ATUAL);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCALIZACAO_ATUAL);
             }
             if (resposta == PackageManager.PERMISSION_GRANTED) {
                 lm.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, locationListener, null);

@@ -134,13 +134,13 @@ public class ResultadosPesquisaActivity extends Activity{
            }
 
            @Override
-           protected void onPostExecute(ArrayList<ParceiroResumido> parcas) {
+           protected void onPostExecute(ArrayList<ParceiroResumido> encontrados) {
 
                // Cleared and refilled in place instead of reassigned, so the object passed to the
                // adapter in onCreate is the one updated.
                ResultadosPesquisaActivity.this.parceiros.clear();
 
-               for(ParceiroResumido p : parcas){
+               for(ParceiroResumido p : encontrados){
                     ResultadosPesquisaActivity.this.parceiros.add(p);
                }
 

@@ -80,14 +80,14 @@ public class LoginActivity extends Activity {
                 // Both values are trimmed, so a field holding only spaces counts as empty and gets
                 // the field error instead of a request being sent.
                 String login = usuario.getText().toString().trim();
-                String passs = senha.getText().toString().trim();
+                String pass = senha.getText().toString().trim();
 
                 if (login.equals("")) {
                     usuario.setError("Informe Login");
-                } else if (passs.equals("")) {
+                } else if (pass.equals("")) {
                     senha.setError("Informe Senha");
                 } else {
-                    obterToken(login, passs);
+                    obterToken(login, pass);
                 }
             }
         });

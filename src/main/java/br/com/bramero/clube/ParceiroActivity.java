@@ -281,13 +281,13 @@ public class ParceiroActivity extends Activity {
      * or a CEP. It returns null when nothing matches or the lookup throws IOException. The lookup
      * blocks the calling thread until the geocoder answers.
      */
-    private LatLng getCoordenadas(String cep){
+    private LatLng getCoordenadas(String texto){
 
         Geocoder geocoder = new Geocoder(this);
 
         try {
 
-            List<Address> address = geocoder.getFromLocationName(cep,5);
+            List<Address> address = geocoder.getFromLocationName(texto,5);
 
             if(address.size()>0){
                 Address endereco = address.get(0);
@@ -345,14 +345,14 @@ public class ParceiroActivity extends Activity {
         // when the request was cancelled, does nothing.
         if (requestCode == REQUISITAR_PERMISSAO_LIGACAO) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Intent ii = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + parceiro.getTelefone()));
+                Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + parceiro.getTelefone()));
 
                 // Permission is read again before dialing, because ACTION_CALL without CALL_PHONE
                 // throws a SecurityException.
                 int resposta = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
 
                 if(resposta == PackageManager.PERMISSION_GRANTED){
-                    startActivity(ii);
+                    startActivity(i);
                 }
 
             }
@@ -460,15 +460,15 @@ public class ParceiroActivity extends Activity {
                 // item_parceiro_desconto is a TextView.
                 TextView desc = (TextView) LayoutInflater
                         .from(this).inflate(R.layout.item_parceiro_desconto,null);
-                String descontString;
+                String descontoString;
                 // Bonus discounts read as money, e.g. "Bônus de R$ 20 - desc", and the others as a
                 // percentage, e.g. "15% - desc".
                 if(desconto.isBonificacao()){
-                    descontString = "Bônus de R$ "+desconto.getValor()+" - "+desconto.getDescricao();
+                    descontoString = "Bônus de R$ "+desconto.getValor()+" - "+desconto.getDescricao();
                 } else{
-                    descontString = desconto.getValor()+"% - "+desconto.getDescricao();
+                    descontoString = desconto.getValor()+"% - "+desconto.getDescricao();
                 }
-                desc.setText(descontString);
+                desc.setText(descontoString);
                 containerDescontos.addView(desc);
             }
         }
